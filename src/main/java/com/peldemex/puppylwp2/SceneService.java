@@ -114,6 +114,7 @@ public class SceneService extends WallpaperService
 			}
 			// Create a new random number
 			random = new Random();
+			paint = new Paint();
 			// arraylist of logos
 			arr_logos = new ArrayList<Logo>(10);
 			// Each logo's id is its list index; the remove on touch and the re-add after the boom
@@ -246,8 +247,9 @@ public class SceneService extends WallpaperService
 				if (c != null) { holder.unlockCanvasAndPost(c); }
 			}
 
-			// This is a 25 ms frame loop. onVisibilityChanged and onSurfaceDestroyed remove the
-			// pending post to stop it.
+			// This is a 25 ms frame loop. A pending post is taken back first, so there is only one;
+			// onVisibilityChanged and onSurfaceDestroyed remove it to stop the loop.
+			scene_handler.removeCallbacks(DrawSceneThread);
 			if (visible) { scene_handler.postDelayed(DrawSceneThread, 25); }
 		}
 		// actually draw the scene
@@ -255,7 +257,6 @@ public class SceneService extends WallpaperService
 		{	
 			// draw background, scrolled to the position set by the users home
 			canvas.drawBitmap(background, offset, 0, null);
-			paint = new Paint();
 			// draw the items
 			for (Logo logo : arr_logos) {
 				// draw it to the Canvas
@@ -284,12 +285,11 @@ public class SceneService extends WallpaperService
 			now = System.currentTimeMillis();
 			// Milliseconds since the previous update; after a pause it spans the whole pause.
 			int last_update = (int) (now - start_time);
-			// set the streak time elapsed. If the time elapsed is bigger than 0.5 seconds, set counter back to 0
+			// set the streak time elapsed. If 0.5 seconds or more have passed, set counter back to 0
 			if (check_score)
 			{
-				// Whole seconds, because the long division truncates: 1500 ms gives 1.
-				streak_time_elapsed = ((now - streak_start_time) / 1000);
-				if (streak_time_elapsed >= 0.5)
+				streak_time_elapsed = now - streak_start_time;
+				if (streak_time_elapsed >= 500)
 				{
 					counter = 0;
 					setShowStreak(false);
