@@ -1,18 +1,15 @@
 package com.peldemex.puppylwp2;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -34,13 +31,7 @@ public class SceneServiceTest {
 	private void show()
 	{
 		engine = Robolectric.setupService(SceneService.class).onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-		Canvas canvas = holder.lockCanvas();
-		holder.unlockCanvasAndPost(canvas);
-		drawn = shadowOf(canvas);
-		engine.onSurfaceCreated(holder);
+		drawn = WallpaperHost.attach(engine);
 		engine.onVisibilityChanged(true);
 	}
 

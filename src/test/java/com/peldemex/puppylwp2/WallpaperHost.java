@@ -23,16 +23,9 @@ public class WallpaperHost {
 	@Test
 	public void run() throws Exception
 	{
-		SceneService service = Robolectric.setupService(SceneService.class);
-		WallpaperService.Engine engine = service.onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-		Canvas canvas = holder.lockCanvas();
-		holder.unlockCanvasAndPost(canvas);
-		ShadowCanvas drawn = shadowOf(canvas);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, 0, 320, 470);
+		WallpaperService.Engine engine = Robolectric.setupService(SceneService.class).onCreateEngine();
+		ShadowCanvas drawn = attach(engine);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 320, 470);
 		engine.onVisibilityChanged(true);
 		for (int frame = 1; frame <= 5; frame++)
 		{
@@ -44,5 +37,17 @@ public class WallpaperHost {
 		}
 		engine.onVisibilityChanged(false);
 		engine.onDestroy();
+	}
+
+	// creates the engine's surface and lets it draw; returns the canvas that records each frame
+	static ShadowCanvas attach(WallpaperService.Engine engine)
+	{
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		Canvas canvas = holder.lockCanvas();
+		holder.unlockCanvasAndPost(canvas);
+		engine.onSurfaceCreated(holder);
+		return shadowOf(canvas);
 	}
 }
