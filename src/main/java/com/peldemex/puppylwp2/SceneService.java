@@ -204,8 +204,9 @@ public class SceneService extends WallpaperService
 			touchpoint_x = (int) ev.getX();
 			touchpoint_y = (int) ev.getY();
 			
-			// Only a finger down counts as a hit, and the first matching logo in list order wins.
-			if ( ev.getAction() == MotionEvent.ACTION_DOWN ) 
+			// Only a finger down counts as a hit, and the first matching logo in list order wins. A touch
+			// is ignored until the previous hit's logo is put back, so each id still matches its index.
+			if ( ev.getAction() == MotionEvent.ACTION_DOWN && !boom_activated ) 
 			{
 				for (Logo touched_logo : arr_logos)
 				{
@@ -309,7 +310,7 @@ public class SceneService extends WallpaperService
 				// set up the streak label
 				textOp = 255;
 				text_paint.setColor(Color.RED);
-				text_paint.setAlpha(textOp);
+				text_paint.setAlpha(textOp); stroke_paint.setAlpha(textOp);
 				if (config.screen_type == ScreenType.MDPI) { text_paint.setTextSize(47); stroke_paint.setTextSize(47); }
 				else { text_paint.setTextSize(72); stroke_paint.setTextSize(72); }
 			}
@@ -327,7 +328,7 @@ public class SceneService extends WallpaperService
 			if (streak_label_fading && textOp >= 51)
 			{
 				textOp -= 51;
-				text_paint.setAlpha(textOp);
+				text_paint.setAlpha(textOp); stroke_paint.setAlpha(textOp);
 			}
 			else if (streak_label_fading && textOp == 0) { setFadeStreakLabel(false); }
 			if (boom_activated) 
