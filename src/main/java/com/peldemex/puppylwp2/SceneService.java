@@ -40,7 +40,7 @@ public class SceneService extends WallpaperService
 		 * Posted to scene_handler. It advances the boom fade by one step, then draws, and
 		 * drawFrame reschedules it.
 		 */
-		private final Runnable DrawSceneThread = new Runnable() 
+		private final Runnable draw_scene_task = new Runnable() 
 		{
 			public void run() 
 			{
@@ -82,10 +82,10 @@ public class SceneService extends WallpaperService
 			config.screen_width = display.getWidth();  // deprecated
 		    config.screen_height = display.getHeight();  // deprecated
 			// work out what screen type we have
-		    setScreenResolution(config.screen_height, config.screen_width);
+		    setScreenType(config.screen_height, config.screen_width);
 			initializeScene();
 		}
-		private void setScreenResolution(int screen_height, int screen_width)
+		private void setScreenType(int screen_height, int screen_width)
 		{
 			// 854 is checked first, so a 480x854 screen is HDPI854, not MDPI.
 			if (screen_height == 854 || screen_width == 854) { config.screen_type = ScreenType.HDPI854; }
@@ -94,7 +94,7 @@ public class SceneService extends WallpaperService
 		}
 		private void initializeScene()
 		{
-			// Bound to the looper of the thread calling onCreate, so DrawSceneThread runs there.
+			// Bound to the looper of the thread calling onCreate, so draw_scene_task runs there.
 			scene_handler = new Handler();
 			setBoomState(false);
 			setBoomDisappearingState(false);
@@ -158,7 +158,7 @@ public class SceneService extends WallpaperService
 		public void onDestroy() 
 		{
 			super.onDestroy();
-			scene_handler.removeCallbacks(DrawSceneThread);
+			scene_handler.removeCallbacks(draw_scene_task);
 		}
 		
 		@Override
@@ -167,7 +167,7 @@ public class SceneService extends WallpaperService
 			// drawFrame reschedules itself only while this flag is true.
 			this.visible = visible;
 			if (visible) { drawFrame(); }
-			else { scene_handler.removeCallbacks(DrawSceneThread); }
+			else { scene_handler.removeCallbacks(draw_scene_task); }
 		}
 		
 		@Override
@@ -188,7 +188,7 @@ public class SceneService extends WallpaperService
 		{
 			super.onSurfaceDestroyed(holder);
 			this.visible = false;
-			scene_handler.removeCallbacks(DrawSceneThread);
+			scene_handler.removeCallbacks(draw_scene_task);
 		}
 		
 		@Override
@@ -208,16 +208,16 @@ public class SceneService extends WallpaperService
 			// is ignored until the previous hit's logo is put back, so each id still matches its index.
 			if ( ev.getAction() == MotionEvent.ACTION_DOWN && !boom_activated ) 
 			{
-				for (Logo touched_logo : arr_logos)
+				for (Logo logo : arr_logos)
 				{
 					// The bounds are strict, so a touch exactly on an edge misses.
-					if(touchpoint_x > touched_logo.getX() && touchpoint_x < touched_logo.getX() + touched_logo.getWidth() && touchpoint_y > touched_logo.getY() && touchpoint_y < touched_logo.getY() + touched_logo.getHeight()) 
+					if(touchpoint_x > logo.getX() && touchpoint_x < logo.getX() + logo.getWidth() && touchpoint_y > logo.getY() && touchpoint_y < logo.getY() + logo.getHeight()) 
 					{
-					    // The touch has occurred within the touched_logo's view.
-						logoToBoom = touched_logo;
+					    // The touch has occurred within the logo's view.
+						logoToBoom = logo;
 						// The break right after removal is required, since the for-each iterator
 						// would throw ConcurrentModificationException on its next step.
-						arr_logos.remove(touched_logo.getId());
+						arr_logos.remove(logo.getId());
 						setLogoTouched(true);
 						setBoomState(true);
 						break;
@@ -250,8 +250,8 @@ public class SceneService extends WallpaperService
 
 			// This is a 25 ms frame loop. A pending post is taken back first, so there is only one;
 			// onVisibilityChanged and onSurfaceDestroyed remove it to stop the loop.
-			scene_handler.removeCallbacks(DrawSceneThread);
-			if (visible) { scene_handler.postDelayed(DrawSceneThread, 25); }
+			scene_handler.removeCallbacks(draw_scene_task);
+			if (visible) { scene_handler.postDelayed(draw_scene_task, 25); }
 		}
 		// actually draw the scene
 		private void drawScene(Canvas canvas)
@@ -285,7 +285,7 @@ public class SceneService extends WallpaperService
 		{
 			now = System.currentTimeMillis();
 			// Milliseconds since the previous update; after a pause it spans the whole pause.
-			int last_update = (int) (now - start_time);
+			int elapsed = (int) (now - start_time);
 			// set the streak time elapsed. If 0.5 seconds or more have passed, set counter back to 0
 			if (check_score)
 			{
@@ -365,7 +365,7 @@ public class SceneService extends WallpaperService
 				else 
 				{
 					// move the view
-					logo.move(last_update); 
+					logo.move(elapsed); 
 				}
 			}
 			start_time = now;
