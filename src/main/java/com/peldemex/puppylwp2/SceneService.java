@@ -334,10 +334,9 @@ public class SceneService extends WallpaperService
 			if (boom_activated) 
 			{	
 				// create the boom graphic
-				int boom_drawable = R.drawable.boom;
 				// The boom appears where the touched logo was.
-				if (config.screen_type == ScreenType.MDPI) { boom = new Boom(logoToBoom.getX(), logoToBoom.getY(), boom_drawable, getBaseContext(), 255); }
-				else { boom = new Boom(logoToBoom.getX(), logoToBoom.getY(), boom_drawable, getBaseContext(), 255); }
+				if (config.screen_type == ScreenType.MDPI) { boom = new Boom(logoToBoom.getX(), logoToBoom.getY(), R.drawable.boom, getBaseContext(), 255); }
+				else { boom = new Boom(logoToBoom.getX(), logoToBoom.getY(), R.drawable.boom, getBaseContext(), 255); }
 				setBoomState(false);
 				setBoomDisappearingState(true);
 				// add a new view in place of the boomed one
